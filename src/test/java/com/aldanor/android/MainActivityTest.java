@@ -53,12 +53,10 @@ public class MainActivityTest {
 		return build().setup().get();
 	}
 
-	private boolean storedSwitch() {
-		return app.getSharedPreferences("AldaNorControl", Context.MODE_PRIVATE).getBoolean("open", false);
-	}
-
-	private void storeSwitch(boolean on) {
-		app.getSharedPreferences("AldaNorControl", Context.MODE_PRIVATE).edit().putBoolean("open", on).commit();
+	private CommandManager storedSwitch() {
+		CommandManager commandManager = new CommandManager();
+		commandManager.sp = app.getSharedPreferences(commandManager.fileName, Context.MODE_PRIVATE);
+		return commandManager;
 	}
 
 	public static void assertOffersShown() {
@@ -88,7 +86,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsTheStoredSwitch() {
 		assertScreen(launch(), "关闭状态", R.drawable.open);
-		storeSwitch(true);
+		storedSwitch().setSharedPreferences(true);
 		assertScreen(launch(), "已开启    运行中...", R.drawable.close);
 	}
 
@@ -132,20 +130,20 @@ public class MainActivityTest {
 		activity.findViewById(R.id.control).performClick();
 		assertEquals(AldaNorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(21600000, alarmFor(AldaNorService.class).getIntervalMs());
-		assertTrue(storedSwitch());
+		assertTrue(storedSwitch().getSharedPreferences());
 		assertScreen(activity, "已开启    运行中...", R.drawable.close);
 
 		activity.findViewById(R.id.control).performClick();
 		assertEquals(AldaNorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(alarmFor(AldaNorService.class));
-		assertFalse(storedSwitch());
+		assertFalse(storedSwitch().getSharedPreferences());
 		assertScreen(activity, "关闭状态", R.drawable.open);
 	}
 
 	@Test
 	public void resumeFollowsASwitchTheServiceChanged() {
 		ActivityController<MainActivity> controller = build().setup().pause();
-		storeSwitch(true);
+		storedSwitch().setSharedPreferences(true);
 		assertScreen(controller.resume().get(), "已开启    运行中...", R.drawable.close);
 	}
 
