@@ -144,6 +144,8 @@ public class AldaNorService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
+			this.telephonyManager.listen(myTelephoneListener, PhoneStateListener.LISTEN_NONE);
+			this.sensorManager.unregisterListener(sensorEventListener);
 			this.stopForegroundCompat(this.notificationIdentifier);
 			// The exit notice uses id 2, unlike the foreground id 1, so it stays after the service
 			// is gone.

@@ -102,4 +102,16 @@ public class AldaNorServiceTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
+
+	@Test
+	public void afterDestroyCallsNoLongerChangeTheRinger() {
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		controller.destroy();
+		tilt(150f);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+	}
 }
