@@ -46,22 +46,20 @@ public class AdvertService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// All three values come from one instant. minuteStr and dayStr both hold the hour of day
-		// (00–23), and ddInt holds the day of month (1–31), all in the default time zone.
+		// Both values come from one instant. hourStr holds the hour of day (00–23), and ddInt
+		// holds the day of month (1–31), both in the default time zone.
 		Date currentDate = new Date();
 		SimpleDateFormat ddSDF = new SimpleDateFormat("dd");
-		SimpleDateFormat minuteSDF = new SimpleDateFormat("HH");
-		SimpleDateFormat daySDF = new SimpleDateFormat("HH");
+		SimpleDateFormat hourSDF = new SimpleDateFormat("HH");
 
-		String minuteStr = minuteSDF.format(currentDate);
-		String dayStr = daySDF.format(currentDate);
+		String hourStr = hourSDF.format(currentDate);
 		int ddInt = Integer.parseInt(ddSDF.format(currentDate));
 
 		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 
 		// Every run during hour 23 clears all three flags, so each slot can fire again the next
 		// day. If no run lands in that hour, the flags stay set and those slots stay silent.
-		if (dayStr.equals("23")) {
+		if (hourStr.equals("23")) {
 			advertSharedPreferenceManager.setMorningAdvertTime(false);
 			advertSharedPreferenceManager.setNoonAdvertTime(false);
 			advertSharedPreferenceManager.setNightAdvertTime(false);
@@ -69,7 +67,7 @@ public class AdvertService extends Service {
 
 		// The flag is set before posting, so a second run in the same two-hour window skips.
 		// Morning fires only on even days of the month.
-		if (minuteStr.equals("07") || minuteStr.equals("08")) {
+		if (hourStr.equals("07") || hourStr.equals("08")) {
 			if (!advertSharedPreferenceManager.getMorningAdvertTime()
 					&& ddInt % 2 == 0 && networkinfo != null
 					&& networkinfo.isConnected() && networkinfo.isAvailable()) {
@@ -89,7 +87,7 @@ public class AdvertService extends Service {
 				// All three slots use id 13, so a new notification replaces one still showing.
 				notificationManager.notify(13, notification);
 			}
-		} else if (minuteStr.equals("13") || minuteStr.equals("14")) {
+		} else if (hourStr.equals("13") || hourStr.equals("14")) {
 			if (!advertSharedPreferenceManager.getNoonAdvertTime()
 					&& ddInt % 2 != 0 && networkinfo != null
 					&& networkinfo.isConnected() && networkinfo.isAvailable()) {
@@ -107,7 +105,7 @@ public class AdvertService extends Service {
 
 				notificationManager.notify(13, notification);
 			}
-		} else if (minuteStr.equals("21") || minuteStr.equals("22")) {
+		} else if (hourStr.equals("21") || hourStr.equals("22")) {
 			if (!advertSharedPreferenceManager.getNightAdvertTime()
 					&& networkinfo != null && networkinfo.isConnected()
 					&& networkinfo.isAvailable()) {
