@@ -112,7 +112,7 @@ public class AldaNorService extends Service {
 		}
 		// Any creation of the service, including a restart by the system or the alarm, marks the
 		// switch on, and the activity will show it as open.
-		this.commandManager.setSharedPreferences(true);
+		this.commandManager.setOpenFlag(true);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class AldaNorService extends Service {
 			this.stopForegroundCompat(this.notificationIdentifier);
 			// The exit notice uses id 2, unlike the foreground id 1, so it stays after the service
 			// is gone.
-			this.commandManager.setSharedPreferences(false);
+			this.commandManager.setOpenFlag(false);
 			NotificationManager destoryNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification destoryNotification = new Notification(
 					R.drawable.error, "懒汉情景模式退出提示！",
@@ -232,7 +232,7 @@ public class AldaNorService extends Service {
 				// Vibrate first, so the phone does not ring loudly before the first sensor
 				// reading. With the switch off, the mode goes straight back to normal.
 				AldaNorService.this.setVibrateMode();
-				if(commandManager.getSharedPreferences()){
+				if(commandManager.getOpenFlag()){
 					List<Sensor> sensors = AldaNorService.this.sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 					// check if there is a suitable sensor present
 					if (sensors.size() > 0) {

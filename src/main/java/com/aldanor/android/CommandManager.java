@@ -12,14 +12,14 @@ public class CommandManager {
 	public final String fileName = "AldaNorControl";
 
 
-	public void setSharedPreferences(boolean status) {
+	public void setOpenFlag(boolean status) {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("open", status);
 		editor.commit();
 	}
 	
 
-	public boolean getSharedPreferences() {
+	public boolean getOpenFlag() {
 		boolean status = sp.getBoolean("open",false);
 		return status;
 	}

@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements CheckStatusNotifier{
 			
 			// The button tag mirrors the stored switch, and the click handler branches only on the
 			// tag.
-			boolean flag = this.commandManager.getSharedPreferences();
+			boolean flag = this.commandManager.getOpenFlag();
 			if (flag) {
 				this.currentStatusTextView.setText("已开启    运行中...");
 				this.controlButton.setImageResource(R.drawable.close);
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements CheckStatusNotifier{
 								AldaNorService.class);
 						MainActivity.this.stopService(intent);
 						alarmManager.cancel(alarmPI);
-						commandManager.setSharedPreferences(false);
+						commandManager.setOpenFlag(false);
 						
 						controlButton.setImageResource(R.drawable.open);
 						
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements CheckStatusNotifier{
 						// every 21600000 ms (6 hours), starting the service again.
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 								10800000, 21600000, alarmPI);
-						commandManager.setSharedPreferences(true);
+						commandManager.setOpenFlag(true);
 						
 						controlButton.setImageResource(R.drawable.close);
 						controlButton.setTag("open");
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements CheckStatusNotifier{
 		if(this.sensorisavilable){
 			// The service writes the switch itself (true in onCreate, false in onDestroy), so the
 			// stored value can change while this activity is in the background.
-			boolean flag = this.commandManager.getSharedPreferences();
+			boolean flag = this.commandManager.getOpenFlag();
 			if (flag) {
 				this.currentStatusTextView.setText("已开启    运行中...");
 				this.controlButton.setImageResource(R.drawable.close);

@@ -61,7 +61,7 @@ public class AldaNorServiceTest {
 		assertEquals("懒汉正在很努力的为您服务", notification.tickerText);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertTrue(service.commandManager.getSharedPreferences());
+		assertTrue(service.commandManager.getOpenFlag());
 		assertEquals(service.myTelephoneListener, telephony.getListener());
 	}
 
@@ -84,7 +84,7 @@ public class AldaNorServiceTest {
 
 	@Test
 	public void ringingWithTheSwitchOffRingsNormally() {
-		service.commandManager.setSharedPreferences(false);
+		service.commandManager.setOpenFlag(false);
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertFalse(sensors.hasListener(service.sensorEventListener));
@@ -94,7 +94,7 @@ public class AldaNorServiceTest {
 	public void destroyStoresTheSwitchOffAndPostsTheExitNotice() {
 		controller.destroy();
 		assertTrue(shadowOf(service).isForegroundStopped());
-		assertFalse(service.commandManager.getSharedPreferences());
+		assertFalse(service.commandManager.getOpenFlag());
 		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(2);
 		assertEquals(R.drawable.error, notice.icon);

@@ -86,7 +86,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsTheStoredSwitch() {
 		assertScreen(launch(), "关闭状态", R.drawable.open);
-		storedSwitch().setSharedPreferences(true);
+		storedSwitch().setOpenFlag(true);
 		assertScreen(launch(), "已开启    运行中...", R.drawable.close);
 	}
 
@@ -130,20 +130,20 @@ public class MainActivityTest {
 		activity.findViewById(R.id.control).performClick();
 		assertEquals(AldaNorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(21600000, alarmFor(AldaNorService.class).getIntervalMs());
-		assertTrue(storedSwitch().getSharedPreferences());
+		assertTrue(storedSwitch().getOpenFlag());
 		assertScreen(activity, "已开启    运行中...", R.drawable.close);
 
 		activity.findViewById(R.id.control).performClick();
 		assertEquals(AldaNorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(alarmFor(AldaNorService.class));
-		assertFalse(storedSwitch().getSharedPreferences());
+		assertFalse(storedSwitch().getOpenFlag());
 		assertScreen(activity, "关闭状态", R.drawable.open);
 	}
 
 	@Test
 	public void resumeFollowsASwitchTheServiceChanged() {
 		ActivityController<MainActivity> controller = build().setup().pause();
-		storedSwitch().setSharedPreferences(true);
+		storedSwitch().setOpenFlag(true);
 		assertScreen(controller.resume().get(), "已开启    运行中...", R.drawable.close);
 	}
 
