@@ -175,8 +175,8 @@ public class MainActivity extends Activity implements CheckStatusNotifier{
 				advertInent, 0);
 		advertAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// Trigger time 0 is in the past, so the first run is immediate. It then repeats every
-		// 3600000 ms (1 hour), which lets AdvertService reach each of its two-hour windows.
-		advertAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,0,3600000,advertPI);
+		// hour, which lets AdvertService reach each of its two-hour windows.
+		advertAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,0,AlarmManager.INTERVAL_HOUR,advertPI);
 	}
 
 	@Override
