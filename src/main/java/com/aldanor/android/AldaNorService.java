@@ -150,7 +150,6 @@ public class AldaNorService extends Service {
 			// The exit notice uses id 2, unlike the foreground id 1, so it stays after the service
 			// is gone.
 			this.commandManager.setOpenFlag(false);
-			NotificationManager destoryNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification destoryNotification = new Notification(
 					R.drawable.error, "懒汉情景模式退出提示！",
 					System.currentTimeMillis());
@@ -160,7 +159,7 @@ public class AldaNorService extends Service {
 					notificationIntent, 0);
 			destoryNotification.setLatestEventInfo(this, "懒汉情景模式退出提示！",
 					"如果您感觉是非正常关闭 就检查一下吧 ", destroyPendingIntent);
-			destoryNotificationManager.notify(2, destoryNotification);
+			this.notificationManager.notify(2, destoryNotification);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
